@@ -1746,11 +1746,11 @@ public class PrimoMSP extends java.applet.Applet implements ActionListener, Item
 
 	public static class ControlPane extends Panel
 	{
-		final PrimoMSP owner;
+		final PrimoMSP primoMSP;
 
 		public ControlPane(PrimoMSP whichApplet)
 		{
-			owner = whichApplet;
+			primoMSP = whichApplet;
 
 			setLayout(new GridBagLayout());
 			GridBagConstraints gridBagConstraints = new GridBagConstraints();
