@@ -1404,7 +1404,9 @@ public class PrimoMSP extends java.applet.Applet implements ActionListener, Item
 							x++;
 							if (x >= multi_inputs.length)
 							{
-								break;
+								setResult(returnMsg);
+								stopSearching();
+								return;
 							}
 							query = multi_inputs[x].toUpperCase();
 							lastLine = infos[x];
