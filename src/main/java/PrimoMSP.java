@@ -1782,6 +1782,7 @@ public class PrimoMSP extends java.applet.Applet implements ActionListener, Item
 			Panel p6 = new Panel();
 
 			p6.add(whichApplet.bn1);
+			p6.add(whichApplet.bn2);
 			p6.add(whichApplet.bn3);
 			Panel p8 = new Panel();
 			p8.setLayout(new FlowLayout(FlowLayout.LEFT));
@@ -1819,6 +1820,7 @@ public class PrimoMSP extends java.applet.Applet implements ActionListener, Item
 
 			Panel p14 = new Panel();
 			p14.setLayout(new FlowLayout(FlowLayout.LEFT));
+			p14.add(whichApplet.chi);
 
 			gridBagConstraints.gridx = 0;
 			gridBagConstraints.gridy = 0;
