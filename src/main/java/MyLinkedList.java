@@ -19,12 +19,14 @@ public class MyLinkedList {
       data = ss;
     }
 
-    if (i >= 0 && i < inuse) {
+    if (i >= 0 && i <= inuse) {
       for (int k = inuse - 1; k >= i; k--)
         data[k + 1] = data[k];
       data[i] = s;
       inuse++;
     }
+    else
+      throw new ArrayIndexOutOfBoundsException(i);
   }
 
   public String elementAt(int i)
@@ -39,17 +41,17 @@ public class MyLinkedList {
   }
 
   public void remove(int i) {
-    if ( i >= 0) {
+    if ( i >= 0 && i < inuse) {
       for (int k = i; k < inuse - 1; k++)
         data[k] = data[k + 1];
-      data[inuse] = null;
+      data[inuse - 1] = null;
       inuse--;
     }
   }
   
   public void remove(String s) {
     for (int i = 0; i < inuse; i++)
-      if (s.equals(data[i])) remove(i);
+      if (s.equals(data[i])) remove(i--);
   }
   
   public int size() {

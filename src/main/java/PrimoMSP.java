@@ -110,7 +110,7 @@ public class PrimoMSP extends java.applet.Applet implements ActionListener, Item
 						dpClass = new DesignP();
 					}
 				}
-				if (dpClass != null)
+				if (dpClass != null && !text.equals("sequence here") && text.trim().length() > 1)
 				{
 					dpClass.init();
 					ch2.setText(new Integer(dpClass.AT(text.trim().toUpperCase())).toString());
@@ -879,7 +879,7 @@ public class PrimoMSP extends java.applet.Applet implements ActionListener, Item
 
 			String rcseq = RC(reverse);
 
-			if (forward.length() >= 10 && rcseq.length() >= 10)
+			if (forward.length() >= 10 && rcseq != null && rcseq.length() >= 10)
 			{
 				// try every overlap of the 3' end of forward with rcseq
 				for (int i = 0; i < 10; i++)
@@ -936,7 +936,7 @@ public class PrimoMSP extends java.applet.Applet implements ActionListener, Item
 				isDimer = ppDimer(oligo, reverse);
 				if (isDimer)
 				{
-					list.remove(oligo);
+					list.remove(i);
 				}
 			}
 			return list;
@@ -1004,14 +1004,14 @@ public class PrimoMSP extends java.applet.Applet implements ActionListener, Item
 
 				if (isMatch)
 				{
-					list.remove(oligo);
+					list.remove(i);
 				}
 				else
 				{
 					isMatch = matchBg(RC(oligo), specificity);
 					if (isMatch)
 					{
-						list.remove(oligo);
+						list.remove(i);
 					}
 				}
 			}
@@ -1169,7 +1169,7 @@ public class PrimoMSP extends java.applet.Applet implements ActionListener, Item
 			}
 			int tPrimer = 0;
 
-			for (int i = lowTm; i < hiTm; i++)
+			for (int i = lowTm; i < hiTm && shouldRun; i++)
 			{
 				//search from left
 				for (int j = minLength; j < maxLength; j++)
@@ -1392,7 +1392,7 @@ public class PrimoMSP extends java.applet.Applet implements ActionListener, Item
 				returnMsg = "";
 				returnMsg2 = "";
 
-				for (int x = 0; x < multi_inputs.length; x++)
+				for (int x = 0; x < multi_inputs.length && shouldRun; x++)
 				{
 					chbt.setText(new Integer(x).toString());
 
@@ -1405,12 +1405,19 @@ public class PrimoMSP extends java.applet.Applet implements ActionListener, Item
 							if (x >= multi_inputs.length)
 							{
 								setResult(returnMsg);
-								stopSearching();
+								stop();
 								return;
 							}
 							query = multi_inputs[x].toUpperCase();
 							lastLine = infos[x];
 						}
+					}
+
+					if (RC(query) == null && (getCheckBoxStates()[1] || ch11.getSelectedItem().equals("Anti-sense")))
+					{
+						returnMsg = returnMsg + "Invalid sequence " + infos[x] + "\n\n";
+						setResult(returnMsg);
+						continue;
 					}
 
 					if (ch11.getSelectedItem().equals("Anti-sense"))
@@ -1739,9 +1746,12 @@ public class PrimoMSP extends java.applet.Applet implements ActionListener, Item
 							mCount++;
 						}
 					}
-					setResult(returnMsg);
-					stopSearching();
+					if (shouldRun)
+					{
+						setResult(returnMsg);
+					}
 				} //for multiple input!
+				stop();
 			}
 		}
 	}

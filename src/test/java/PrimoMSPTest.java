@@ -249,6 +249,9 @@ public class PrimoMSPTest {
     type("2nd primer", app.new DesignP().RC(primer.substring(primer.length() - 10)));
     String after = go("");
     assertTrue(after.indexOf(primer) < 0 && rows(after, "Forward").length > 0);
+    ((TextComponent) find(app, "5'-primer", 2)).setText("");
+    String repeated = go(SEQ);
+    assertTrue(repeated.indexOf(primer) < 0 && rows(repeated, "Forward").length > 0);
   }
 
   @Test
@@ -267,9 +270,12 @@ public class PrimoMSPTest {
   }
 
   @Test
-  public void clickOnSecondPrimerPutsItsTmIntoMeltingTm() {
-    type("2nd primer", "ACGTACGTACGTACGTACGT");
+  public void clickOnSecondPrimerPutsItsTmIntoMeltingTm() throws Exception {
+    go(SEQ);
     Component field = beside("2nd primer");
+    field.dispatchEvent(new MouseEvent(field, MouseEvent.MOUSE_CLICKED, 0, 0, 5, 5, 1, false));
+    assertEquals("65", text("Melting Tm"));
+    type("2nd primer", "ACGTACGTACGTACGTACGT");
     field.dispatchEvent(new MouseEvent(field, MouseEvent.MOUSE_CLICKED, 0, 0, 5, 5, 1, false));
     assertEquals("60", text("Melting Tm"));
     choose("Tm formula", "Nearest N");
@@ -281,8 +287,9 @@ public class PrimoMSPTest {
   public void withNeitherEndGoReportsWhetherTheSecondPrimerFormsADimer() throws Exception {
     tick("5'-primer", false);
     tick("3'-primer", false);
+    assertTrue(go(SEQ).startsWith("SEQUENCE HERE forms dimer: false"));
     type("2nd primer", "TTTTTTTTTTACGT");
-    assertTrue(go(SEQ).startsWith("TTTTTTTTTTACGT forms dimer: true"));
+    assertTrue(go("").startsWith("TTTTTTTTTTACGT forms dimer: true"));
     type("2nd primer", "GGATGCCATACGCGCTTTAC");
     assertTrue(go("").startsWith("GGATGCCATACGCGCTTTAC forms dimer: false"));
   }
@@ -328,9 +335,22 @@ public class PrimoMSPTest {
   }
 
   @Test
-  public void goOnAnEmptySequenceEndsTheSearch() throws Exception {
+  public void goOnAnEmptyOrInvalidSequenceEndsTheSearch() throws Exception {
     String r = go("");
     assertEquals(-1, r.indexOf("Searching..."));
+    assertTrue(go(">one\n" + SEQ).startsWith("Invalid sequence"));
+  }
+
+  @Test
+  public void goDuringASearchEndsTheRunningSearch() throws Exception {
+    ((TextComponent) find(app, "5'-primer", 2)).setText("");
+    String alone = go(SEQ);
+    TextArea input = (TextArea) app.getComponent(0);
+    for (int i = 0; i < 9; i++) input.append(SEQ);
+    press("Go");
+    Thread.sleep(200);
+    input.setText(SEQ);
+    assertEquals(alone, go(""));
   }
 
   @Test
