@@ -1,3 +1,3 @@
-//  String-keyed map of the Tm and GC weights in PrimoMSP.DesignP
+//  String-keyed map of the complements and the Tm and GC weights in PrimoMSP.DesignP
 public class MyHashMap extends java.util.Hashtable {
 }

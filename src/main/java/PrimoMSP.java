@@ -449,8 +449,8 @@ public class PrimoMSP extends java.applet.Applet implements ActionListener, Item
 			boolean invalid = false;
 			String invalids = new String();
 
-			MyHashMap2 rcmap =
-					new MyHashMap2();
+			MyHashMap rcmap =
+					new MyHashMap();
 
 			rcmap.put("A", "T");
 			rcmap.put("C", "G");
@@ -1826,7 +1826,7 @@ public class PrimoMSP extends java.applet.Applet implements ActionListener, Item
 			p13.add(whichApplet.chb);
 			p13.add(whichApplet.chbt);
 
-			whichApplet.chb.addItemListener(new PrimoMSPClosure5(this));
+			whichApplet.chb.addItemListener(new BatchModeListener(this));
 
 			Panel p14 = new Panel();
 			p14.setLayout(new FlowLayout(FlowLayout.LEFT));
@@ -2094,7 +2094,7 @@ public class PrimoMSP extends java.applet.Applet implements ActionListener, Item
 		PrimoMSP p = new PrimoMSP();
 		Frame f = new Frame();
 
-		f.addWindowListener(new PrimoMSPClosure6(f));
+		f.addWindowListener(new WindowCloser(f));
 
 		f.setTitle("Primo MSP 3.2");
 

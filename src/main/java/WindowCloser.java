@@ -5,10 +5,10 @@ import java.awt.event.WindowEvent;
 //*******************************************************
 //       WindowListener for closing the window
 //*******************************************************
-class PrimoMSPClosure6 extends WindowAdapter {
+class WindowCloser extends WindowAdapter {
   private final Frame frame;
 
-  PrimoMSPClosure6(Frame frame) {
+  WindowCloser(Frame frame) {
     this.frame = frame;
   }
 

@@ -4,10 +4,10 @@ import java.awt.event.ItemListener;
 //*************************************************************************************
 //  This Listener is for the change of the batchmode imput
 //*************************************************************************************  
-class PrimoMSPClosure5 implements ItemListener {
+class BatchModeListener implements ItemListener {
   private final PrimoMSP.ControlPane pane;
 
-  PrimoMSPClosure5(PrimoMSP.ControlPane pane) {
+  BatchModeListener(PrimoMSP.ControlPane pane) {
     this.pane = pane;
   }
 
