@@ -221,7 +221,7 @@ public class PrimoMSP extends java.applet.Applet implements ActionListener, Item
 		int mmatch = mmatchDefault;
 		int[][] matrix = new int[ScoreMatrix.seq.length()][ScoreMatrix.seq.length()];
 		String query = null;
-		StringHolder query_0 = new StringHolder();
+		StringHolder savedQuery = new StringHolder();
 
 		MyLinkedList list1 = new MyLinkedList();
 		MyLinkedList list2 = new MyLinkedList();
@@ -541,25 +541,25 @@ public class PrimoMSP extends java.applet.Applet implements ActionListener, Item
 			boolean invalid = false;
 			String invalids = new String();
 
-			MyHashMap nungaps =
+			MyHashMap tmWeights =
 					new MyHashMap();
 
-			nungaps.put("A", new Double(2));
-			nungaps.put("C", new Double(4));
-			nungaps.put("G", new Double(4));
-			nungaps.put("T", new Double(2));
-			nungaps.put("U", new Double(2));
-			nungaps.put("M", new Double(3));
-			nungaps.put("R", new Double(3));
-			nungaps.put("W", new Double(2));
-			nungaps.put("S", new Double(4));
-			nungaps.put("Y", new Double(3));
-			nungaps.put("K", new Double(3));
-			nungaps.put("V", new Double(3.3));
-			nungaps.put("H", new Double(2.7));
-			nungaps.put("D", new Double(2.7));
-			nungaps.put("B", new Double(3.3));
-			nungaps.put("N", new Double(3));
+			tmWeights.put("A", new Double(2));
+			tmWeights.put("C", new Double(4));
+			tmWeights.put("G", new Double(4));
+			tmWeights.put("T", new Double(2));
+			tmWeights.put("U", new Double(2));
+			tmWeights.put("M", new Double(3));
+			tmWeights.put("R", new Double(3));
+			tmWeights.put("W", new Double(2));
+			tmWeights.put("S", new Double(4));
+			tmWeights.put("Y", new Double(3));
+			tmWeights.put("K", new Double(3));
+			tmWeights.put("V", new Double(3.3));
+			tmWeights.put("H", new Double(2.7));
+			tmWeights.put("D", new Double(2.7));
+			tmWeights.put("B", new Double(3.3));
+			tmWeights.put("N", new Double(3));
 
 			seq.trim();
 			seq = seq.toUpperCase();
@@ -576,9 +576,9 @@ public class PrimoMSP extends java.applet.Applet implements ActionListener, Item
 				{
 					;
 				}
-				else if (nungaps.containsKey(new String(renewChar)))
+				else if (tmWeights.containsKey(new String(renewChar)))
 				{
-					tm = tm + new Double(nungaps.get(new String(renewChar)).toString()).doubleValue();
+					tm = tm + new Double(tmWeights.get(new String(renewChar)).toString()).doubleValue();
 				}
 				else
 				{
@@ -781,7 +781,7 @@ public class PrimoMSP extends java.applet.Applet implements ActionListener, Item
 			double[] deltai = new double[seq.length() - 1];
 			for (int i = 0; i < seq.length() - 1; i++)
 			{
-				deltai[i] = calDetlai(indices[i], indices[i + 1], type);
+				deltai[i] = calDeltai(indices[i], indices[i + 1], type);
 			}
 
 			return deltai;
@@ -795,7 +795,7 @@ public class PrimoMSP extends java.applet.Applet implements ActionListener, Item
 		 * @param type String: H or S.
 		 * @return double.
 		 */
-		public double calDetlai(int i, int j, String type)
+		public double calDeltai(int i, int j, String type)
 		{
 			double deltai = 0.0;
 			int[] C1 = new int[4];
@@ -1026,21 +1026,21 @@ public class PrimoMSP extends java.applet.Applet implements ActionListener, Item
 		 */
 		public int percentGC(String seq)
 		{
-			MyHashMap nungaps =
+			MyHashMap gcWeights =
 					new MyHashMap();
 
-			nungaps.put("G", new Double(1));
-			nungaps.put("C", new Double(1));
-			nungaps.put("M", new Double(0.5));
-			nungaps.put("R", new Double(0.5));
-			nungaps.put("S", new Double(1));
-			nungaps.put("Y", new Double(0.5));
-			nungaps.put("K", new Double(0.5));
-			nungaps.put("V", new Double(0.67));
-			nungaps.put("H", new Double(0.33));
-			nungaps.put("D", new Double(0.33));
-			nungaps.put("B", new Double(0.67));
-			nungaps.put("N", new Double(0.5));
+			gcWeights.put("G", new Double(1));
+			gcWeights.put("C", new Double(1));
+			gcWeights.put("M", new Double(0.5));
+			gcWeights.put("R", new Double(0.5));
+			gcWeights.put("S", new Double(1));
+			gcWeights.put("Y", new Double(0.5));
+			gcWeights.put("K", new Double(0.5));
+			gcWeights.put("V", new Double(0.67));
+			gcWeights.put("H", new Double(0.33));
+			gcWeights.put("D", new Double(0.33));
+			gcWeights.put("B", new Double(0.67));
+			gcWeights.put("N", new Double(0.5));
 
 			char[] seqChar = new char[seq.length()];
 			int length_ = 0;
@@ -1052,9 +1052,9 @@ public class PrimoMSP extends java.applet.Applet implements ActionListener, Item
 			for (int i = 0; i < seq.length(); i++)
 			{
 				renewChar[0] = seqChar[i];
-				if (nungaps.containsKey(new String(renewChar)))
+				if (gcWeights.containsKey(new String(renewChar)))
 				{
-					percent = percent + new Double(nungaps.get(new String(renewChar)).toString()).doubleValue();
+					percent = percent + new Double(gcWeights.get(new String(renewChar)).toString()).doubleValue();
 				}
 			}
 			percent = percent * 100 / seq.length();
@@ -1069,10 +1069,10 @@ public class PrimoMSP extends java.applet.Applet implements ActionListener, Item
 		 */
 		public int noCpG(String seq)
 		{
-			int length_ = 0;
+			int cpgCount = 0;
 
 			int startpos = query.indexOf(seq, 0);
-			String originalQuery = query_0.myString;
+			String originalQuery = savedQuery.myString;
 
 			if (startpos > -1)
 			{
@@ -1098,11 +1098,11 @@ public class PrimoMSP extends java.applet.Applet implements ActionListener, Item
 				}
 				if ((pos > -1) && (seq.length() > 0) && (seq.substring(0, 1).equals("G")))
 				{
-					length_++;
+					cpgCount++;
 				}
 			}
 
-			return length_;
+			return cpgCount;
 		}
 
 		/**
@@ -1148,11 +1148,11 @@ public class PrimoMSP extends java.applet.Applet implements ActionListener, Item
 		}
 
 		/**
-		 * Used to find single primers in query that start between lowTm and hiTm.
+		 * Used to find single primers in query that start between lowPos and hiPos.
 		 * <p>
 		 * @return MyLinkedList.
 		 */
-		public MyLinkedList findSinglePrimers(String query, boolean isOlnyPrimerPrimerChecked, int hiTm, int lowTm, int countCpG, boolean checkCpG, int tmPrimer, boolean checkTMPrimer, String withInFirstNt, boolean ends3)
+		public MyLinkedList findSinglePrimers(String query, boolean isPrimerPrimerChecked, int hiPos, int lowPos, int countCpG, boolean checkCpG, int tmPrimer, boolean checkTMPrimer, String withInFirstNt, boolean ends3)
 		{
 			MyLinkedList list = new MyLinkedList();
 			String oligo;
@@ -1169,12 +1169,12 @@ public class PrimoMSP extends java.applet.Applet implements ActionListener, Item
 			}
 			int tPrimer = 0;
 
-			for (int i = lowTm; i < hiTm && shouldRun; i++)
+			for (int i = lowPos; i < hiPos && shouldRun; i++)
 			{
 				//search from left
 				for (int j = minLength; j < maxLength; j++)
 				{
-					if (i + j + 1 < hiTm)
+					if (i + j + 1 < hiPos)
 					{
 						oligo = query.substring(i, i + j + 1);
 						if (checkTMPrimer)
@@ -1194,7 +1194,7 @@ public class PrimoMSP extends java.applet.Applet implements ActionListener, Item
 								{
 									if (!ends3 || endsWith(oligo, withInFirstNt))
 									{
-										if ((!isOlnyPrimerPrimerChecked && (list.size() < maxNumInList)) || (!ppDimer(oligo, oligo)))
+										if ((!isPrimerPrimerChecked && (list.size() < maxNumInList)) || (!ppDimer(oligo, oligo)))
 										{
 											list.add(oligo);
 										}
@@ -1425,7 +1425,7 @@ public class PrimoMSP extends java.applet.Applet implements ActionListener, Item
 						query = RC(query);
 					}
 
-					query_0.myString = new String(query); //save the query!
+					savedQuery.myString = new String(query); //save the query!
 
 					String methylationType = null;
 
@@ -1476,12 +1476,12 @@ public class PrimoMSP extends java.applet.Applet implements ActionListener, Item
 
 						if (mCount == 0)
 						{
-							query = methy(query_0.myString);
+							query = methy(savedQuery.myString);
 						}
 
 						if (mCount == 1)
 						{
-							query = unmethy(query_0.myString);
+							query = unmethy(savedQuery.myString);
 						}
 						String query0RC = RC(query);
 
@@ -1608,7 +1608,7 @@ public class PrimoMSP extends java.applet.Applet implements ActionListener, Item
 						}
 
 						String withInFirstNt = getCombo()[1];
-						boolean isOlnyPrimerPrimerChecked = getCheckBoxStates()[3];
+						boolean isPrimerPrimerChecked = getCheckBoxStates()[3];
 						boolean checkCpG = true;
 						boolean checkTMPrimer = getCheckBoxStates()[2];
 						boolean ends3 = true;
@@ -1636,7 +1636,7 @@ public class PrimoMSP extends java.applet.Applet implements ActionListener, Item
 							bg = bg.toUpperCase();
 						}
 
-						if (!isOlnyPrimerPrimerChecked)
+						if (!isPrimerPrimerChecked)
 						{
 							bgOn = false;
 						}
@@ -1652,7 +1652,7 @@ public class PrimoMSP extends java.applet.Applet implements ActionListener, Item
 
 						if (getCheckBoxStates()[0] && !getCheckBoxStates()[1])
 						{
-							list1 = findSinglePrimers(query, isOlnyPrimerPrimerChecked, maxF, minF, countCpG, checkCpG, tmPrimer, checkTMPrimer, withInFirstNt, ends3);
+							list1 = findSinglePrimers(query, isPrimerPrimerChecked, maxF, minF, countCpG, checkCpG, tmPrimer, checkTMPrimer, withInFirstNt, ends3);
 							if (bgOn)
 							{
 								list1 = ppDimer(list1, bg);
@@ -1666,7 +1666,7 @@ public class PrimoMSP extends java.applet.Applet implements ActionListener, Item
 
 						if (getCheckBoxStates()[1] && !getCheckBoxStates()[0])
 						{
-							list2 = findSinglePrimers(query0RC, isOlnyPrimerPrimerChecked, maxR, minR, countCpG, checkCpG, tmPrimer, checkTMPrimer, withInFirstNt, ends3);
+							list2 = findSinglePrimers(query0RC, isPrimerPrimerChecked, maxR, minR, countCpG, checkCpG, tmPrimer, checkTMPrimer, withInFirstNt, ends3);
 							if (bgOn)
 							{
 								list2 = ppDimer(list2, bg);
@@ -1680,8 +1680,8 @@ public class PrimoMSP extends java.applet.Applet implements ActionListener, Item
 
 						if (getCheckBoxStates()[0] && getCheckBoxStates()[1])
 						{
-							list1 = findSinglePrimers(query, isOlnyPrimerPrimerChecked, maxF, minF, countCpG, checkCpG, tmPrimer, checkTMPrimer, withInFirstNt, ends3);
-							list2 = findSinglePrimers(query0RC, isOlnyPrimerPrimerChecked, maxR, minR, countCpG, checkCpG, tmPrimer, checkTMPrimer, withInFirstNt, ends3);
+							list1 = findSinglePrimers(query, isPrimerPrimerChecked, maxF, minF, countCpG, checkCpG, tmPrimer, checkTMPrimer, withInFirstNt, ends3);
+							list2 = findSinglePrimers(query0RC, isPrimerPrimerChecked, maxR, minR, countCpG, checkCpG, tmPrimer, checkTMPrimer, withInFirstNt, ends3);
 							if (chi.getState())
 							{
 								list1 = checkBg(list1, bgSpecificity);
@@ -1700,7 +1700,7 @@ public class PrimoMSP extends java.applet.Applet implements ActionListener, Item
 								for (int j = 0; j < list2.size(); j++)
 								{
 
-									if (isOlnyPrimerPrimerChecked)
+									if (isPrimerPrimerChecked)
 									{
 										listp = list1.get(i).toString();
 										listr = list2.get(j).toString();
@@ -1729,7 +1729,7 @@ public class PrimoMSP extends java.applet.Applet implements ActionListener, Item
 								}
 							}
 
-							if (isOlnyPrimerPrimerChecked)
+							if (isPrimerPrimerChecked)
 							{
 								returnMsg = returnMsg + printPairList(list3, query, showLine);
 							}
