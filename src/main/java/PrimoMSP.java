@@ -22,8 +22,8 @@ import java.util.StringTokenizer;
 
 public class PrimoMSP extends java.applet.Applet implements ActionListener, ItemListener
 {
-	private static java.lang.String[] multi_inputs;
-	private static java.lang.String[] infos;
+	private static String[] multi_inputs;
+	private static String[] infos;
 	private DesignP dpClass; // does the search work; started and stopped per search
 	private static int appletW = 700;
 	private static int appletH = 520;
@@ -71,7 +71,7 @@ public class PrimoMSP extends java.applet.Applet implements ActionListener, Item
 	TextField chbt = new TextField(4);
 
 	private int dataStringL = 8;
-	private java.lang.String[] data =
+	private String[] data =
 	{
 		"TTTTTTTT", "0"
 	};
@@ -273,7 +273,7 @@ public class PrimoMSP extends java.applet.Applet implements ActionListener, Item
 		public int[] toInd(String seq)
 		{
 			int[] ind = new int[seq.length()];
-			char c = 90;
+			char c;
 			int k = -1;
 
 			for (int i = 0; i < seq.length(); i++)
@@ -420,10 +420,7 @@ public class PrimoMSP extends java.applet.Applet implements ActionListener, Item
 				return anAlignment;
 			}
 
-			String[] ktuples = new String[seq.length() - ktLength + 1];
-			ktuples = ktuples(seq);
-
-			int ind1[] = new int [ktLength];
+			String[] ktuples = ktuples(seq);
 
 			for (int i = 0; i < ktuples.length; i++)
 			{
@@ -447,7 +444,6 @@ public class PrimoMSP extends java.applet.Applet implements ActionListener, Item
 		public String RC(String seq)
 		{
 			boolean invalid = false;
-			String invalids = new String();
 
 			MyHashMap rcmap =
 					new MyHashMap();
@@ -469,12 +465,9 @@ public class PrimoMSP extends java.applet.Applet implements ActionListener, Item
 			rcmap.put("B", "V");
 			rcmap.put("N", "N");
 
-			String seqRC;
 			seq.trim();
 			seq = seq.toUpperCase();
-			char[] seqChar = new char[seq.length()];
-			seqChar = seq.toCharArray();
-			seqRC = new String();
+			char[] seqChar = seq.toCharArray();
 
 			char[] seqRCChar = new char[seq.length()];
 			char[] renewChar = new char[1];
@@ -493,7 +486,6 @@ public class PrimoMSP extends java.applet.Applet implements ActionListener, Item
 				else
 				{
 					invalid = true;
-					invalids = invalids + " " + new String(renewChar);
 				}
 			}
 			if (invalid)
@@ -539,7 +531,6 @@ public class PrimoMSP extends java.applet.Applet implements ActionListener, Item
 		public int AT1(String seq)
 		{
 			boolean invalid = false;
-			String invalids = new String();
 
 			MyHashMap tmWeights =
 					new MyHashMap();
@@ -563,8 +554,7 @@ public class PrimoMSP extends java.applet.Applet implements ActionListener, Item
 
 			seq.trim();
 			seq = seq.toUpperCase();
-			char[] seqChar = new char[seq.length()];
-			seqChar = seq.toCharArray();
+			char[] seqChar = seq.toCharArray();
 			double tm = 0;
 
 			char[] renewChar = new char[1];
@@ -583,7 +573,6 @@ public class PrimoMSP extends java.applet.Applet implements ActionListener, Item
 				else
 				{
 					invalid = true;
-					invalids = invalids + " " + new String(renewChar);
 				}
 			}
 			if (invalid)
@@ -612,9 +601,7 @@ public class PrimoMSP extends java.applet.Applet implements ActionListener, Item
 		 */
 		public double calDeltaS(String seq)
 		{
-			double deltaS = 0;
-			deltaS = calDelta(seq, "S", calInit(seq, "S"));
-			return deltaS;
+			return calDelta(seq, "S", calInit(seq, "S"));
 		}
 
 		/**
@@ -627,9 +614,7 @@ public class PrimoMSP extends java.applet.Applet implements ActionListener, Item
 		public double calInit(String seq, String type)
 		{
 			int[] C = new int[4];
-			int[] indices = new int[seq.length()];
-
-			indices = toInd(seq);
+			int[] indices = toInd(seq);
 
 			double[] AH =
 			{
@@ -652,11 +637,11 @@ public class PrimoMSP extends java.applet.Applet implements ActionListener, Item
 			{
 				if (type.equals("H"))
 				{
-					delta = delta + (double) (C[i] * AH[i]) / (double) factor;
+					delta = delta + C[i] * AH[i] / factor;
 				}
 				if (type.equals("S"))
 				{
-					delta = delta + (double) (C[i] * AS[i]) / (double) factor;
+					delta = delta + C[i] * AS[i] / factor;
 				}
 			}
 
@@ -671,11 +656,11 @@ public class PrimoMSP extends java.applet.Applet implements ActionListener, Item
 			{
 				if (type.equals("H"))
 				{
-					delta = delta + (double) (C[i] * AH[i]) / (double) factor;
+					delta = delta + C[i] * AH[i] / factor;
 				}
 				if (type.equals("S"))
 				{
-					delta = delta + (double) (C[i] * AS[i]) / (double) factor;
+					delta = delta + C[i] * AS[i] / factor;
 				}
 			}
 			return delta;
@@ -690,9 +675,7 @@ public class PrimoMSP extends java.applet.Applet implements ActionListener, Item
 		 */
 		public double calDeltaS(String seq, double concentration)
 		{
-			double deltaS = 0;
-			deltaS = calDeltaS(seq);
-			return deltaS + 0.368 * (seq.length()) * Math.log(concentration);//salt correction
+			return calDeltaS(seq) + 0.368 * (seq.length()) * Math.log(concentration);//salt correction
 		}
 
 		/** Calculate the nearest-neighbour Tm.
@@ -703,12 +686,12 @@ public class PrimoMSP extends java.applet.Applet implements ActionListener, Item
 		 */
 		public int calTM(String seq, double cationC, double primerC)
 		{
-			return (int) java.lang.Math.round(
+			return (int) Math.round(
 					1000 *
 					calDeltaH(seq) /
 					(
 					calDeltaS(seq, cationC) +
-					1.987 * java.lang.Math.log(primerC / degen(seq))) -
+					1.987 * Math.log(primerC / degen(seq))) -
 					273.15);
 		}
 
@@ -719,10 +702,7 @@ public class PrimoMSP extends java.applet.Applet implements ActionListener, Item
 		 */
 		public double degen(String seq)
 		{
-			int[] C = new int[seq.length()];
-			int[] indices = new int[seq.length()];
-
-			indices = toInd(seq);
+			int[] indices = toInd(seq);
 
 			double deg = 1;
 			double factort = 1.0;
@@ -776,8 +756,7 @@ public class PrimoMSP extends java.applet.Applet implements ActionListener, Item
 		 */
 		public double[] calDeltai(String seq, String type)
 		{
-			int[] indices = new int[seq.length()];
-			indices = toInd(seq);
+			int[] indices = toInd(seq);
 			double[] deltai = new double[seq.length() - 1];
 			for (int i = 0; i < seq.length() - 1; i++)
 			{
@@ -818,15 +797,15 @@ public class PrimoMSP extends java.applet.Applet implements ActionListener, Item
 				{
 					if (type.equals("H"))
 					{
-						deltai += (double) (C1[k] * ScoreMatrix.nnHMatrix[k][l] * C2[l]);
+						deltai += C1[k] * ScoreMatrix.nnHMatrix[k][l] * C2[l];
 					}
 					if (type.equals("S"))
 					{
-						deltai += (double) (C1[k] * ScoreMatrix.nnSMatrix[k][l] * C2[l]);
+						deltai += C1[k] * ScoreMatrix.nnSMatrix[k][l] * C2[l];
 					}
 				}
 			}
-			deltai = deltai / (double) factor1 / (double) factor2; //for dealing with degeneracy
+			deltai = deltai / factor1 / factor2; //for dealing with degeneracy
 			return deltai;
 		}
 
@@ -873,8 +852,6 @@ public class PrimoMSP extends java.applet.Applet implements ActionListener, Item
 		 */
 		public boolean ppDimer(String forward, String reverse)
 		{
-			int cnt = 0;
-			int mm = 0;
 			boolean foundIt = false;
 
 			String rcseq = RC(reverse);
@@ -932,7 +909,7 @@ public class PrimoMSP extends java.applet.Applet implements ActionListener, Item
 			boolean isDimer = false;
 			for (int i = list.size() - 1; i > -1; i--)
 			{
-				oligo = list.get(i).toString();
+				oligo = list.get(i);
 				isDimer = ppDimer(oligo, reverse);
 				if (isDimer)
 				{
@@ -956,16 +933,16 @@ public class PrimoMSP extends java.applet.Applet implements ActionListener, Item
 			String match = null;
 			int mismatch = 0;
 			int specity = 0;
-			if (specificity.equals(("High")))
+			if (specificity.equals("High"))
 			{
 				specity = 2;
 
 			}
-			if (specificity.equals(("Medium")))
+			if (specificity.equals("Medium"))
 			{
 				specity = 1;
 			}
-			if (specificity.equals(("Low")))
+			if (specificity.equals("Low"))
 			{
 				specity = 0;
 			}
@@ -999,7 +976,7 @@ public class PrimoMSP extends java.applet.Applet implements ActionListener, Item
 			boolean isMatch = false;
 			for (int i = list.size() - 1; i > -1; i--)
 			{
-				oligo = list.get(i).toString();
+				oligo = list.get(i);
 				isMatch = matchBg(oligo, specificity);
 
 				if (isMatch)
@@ -1042,9 +1019,7 @@ public class PrimoMSP extends java.applet.Applet implements ActionListener, Item
 			gcWeights.put("B", new Double(0.67));
 			gcWeights.put("N", new Double(0.5));
 
-			char[] seqChar = new char[seq.length()];
-			int length_ = 0;
-			seqChar = seq.toCharArray();
+			char[] seqChar = seq.toCharArray();
 			double percent = 0;
 
 			char[] renewChar = new char[1];
@@ -1129,10 +1104,8 @@ public class PrimoMSP extends java.applet.Applet implements ActionListener, Item
 			}
 
 			String seq0 = seq.substring(seq.length() - endswith.length(), seq.length());
-			int[] ind = new int[seq0.length()];
-			int[] ind1 = new int[endswith.length()];
-			ind = toInd(seq0);
-			ind1 = toInd(endswith);
+			int[] ind = toInd(seq0);
+			int[] ind1 = toInd(endswith);
 
 			int score = 0;
 
@@ -1158,7 +1131,6 @@ public class PrimoMSP extends java.applet.Applet implements ActionListener, Item
 			String oligo;
 			int minLength = 12;
 			int maxLength = 60;
-			final int maxNumInList = 20;
 			if (minLength < tmPrimer / 4)
 			{
 				minLength = tmPrimer / 4;
@@ -1221,7 +1193,7 @@ public class PrimoMSP extends java.applet.Applet implements ActionListener, Item
 			{
 				for (int i = 0; i < list.size(); i++)
 				{
-					temp = list.get(i).toString();
+					temp = list.get(i);
 					if (str.equals("Reverse"))
 					{
 						output = output + "\n" + str + "\t" + (query.indexOf((RC(temp)), 0) + temp.length()) +
@@ -1242,7 +1214,6 @@ public class PrimoMSP extends java.applet.Applet implements ActionListener, Item
 		public String printList(MyLinkedList list, String query, String str, String input)
 		{
 			String output = "";
-			String temp = "";
 
 			if (input.trim().length() > 0)
 			{
@@ -1259,7 +1230,6 @@ public class PrimoMSP extends java.applet.Applet implements ActionListener, Item
 		{
 			String output = "Direction\t5'-Pos\tTm\tPrimer Sequence (5'->3')\tProduct Length";
 			String temp = "";
-			String temp1 = "";
 			String temp2 = "";
 
 			if (list.size() == 0)
@@ -1271,9 +1241,9 @@ public class PrimoMSP extends java.applet.Applet implements ActionListener, Item
 
 				for (int i = 0; i < list.size(); i++)
 				{
-					temp = list.get(i).toString();
+					temp = list.get(i);
 					i++;
-					temp2 = list.get(i).toString();
+					temp2 = list.get(i);
 
 					output = output +
 							"\nForward " + "\t" + query.indexOf(temp, 0) +
@@ -1294,7 +1264,6 @@ public class PrimoMSP extends java.applet.Applet implements ActionListener, Item
 		public String printPairList(MyLinkedList list, String query, String input)
 		{
 			String output = "";
-			String temp = "";
 
 			if (input.trim().length() > 0)
 			{
@@ -1387,30 +1356,23 @@ public class PrimoMSP extends java.applet.Applet implements ActionListener, Item
 			while (shouldRun)
 			{
 
-				String lastLine;
-				String returnMsg2;
 				returnMsg = "";
-				returnMsg2 = "";
 
 				for (int x = 0; x < multi_inputs.length && shouldRun; x++)
 				{
 					chbt.setText(new Integer(x).toString());
 
 					query = multi_inputs[x].toUpperCase();
-					if (true)
+					while (query.trim().length() == 0)
 					{
-						while (query.trim().length() == 0)
+						x++;
+						if (x >= multi_inputs.length)
 						{
-							x++;
-							if (x >= multi_inputs.length)
-							{
-								setResult(returnMsg);
-								stop();
-								return;
-							}
-							query = multi_inputs[x].toUpperCase();
-							lastLine = infos[x];
+							setResult(returnMsg);
+							stop();
+							return;
 						}
+						query = multi_inputs[x].toUpperCase();
 					}
 
 					if (RC(query) == null && (getCheckBoxStates()[1] || ch11.getSelectedItem().equals("Anti-sense")))
@@ -1425,7 +1387,7 @@ public class PrimoMSP extends java.applet.Applet implements ActionListener, Item
 						query = RC(query);
 					}
 
-					savedQuery.myString = new String(query); //save the query!
+					savedQuery.myString = query; //save the query!
 
 					String methylationType = null;
 
@@ -1491,7 +1453,7 @@ public class PrimoMSP extends java.applet.Applet implements ActionListener, Item
 						if (count(showLine, "\t") == 2)
 						{
 							StringTokenizer st = new StringTokenizer(showLine, "\t");
-							String nullst = st.nextToken();
+							st.nextToken();
 							forwardSearch = st.nextToken();
 							reverseSearch = st.nextToken();
 						}
@@ -1499,7 +1461,7 @@ public class PrimoMSP extends java.applet.Applet implements ActionListener, Item
 						if (count(showLine, "\t") == 1)
 						{
 							StringTokenizer st = new StringTokenizer(showLine, "\t");
-							String nullst = st.nextToken();
+							st.nextToken();
 
 							if (getCheckBoxStates()[0] && !getCheckBoxStates()[1])
 							{
@@ -1694,7 +1656,6 @@ public class PrimoMSP extends java.applet.Applet implements ActionListener, Item
 							String listp = "";
 							String listr = "";
 
-							int cntt = 0;
 							for (int i = 0; i < list1.size(); i++)
 							{
 								for (int j = 0; j < list2.size(); j++)
@@ -1702,14 +1663,12 @@ public class PrimoMSP extends java.applet.Applet implements ActionListener, Item
 
 									if (isPrimerPrimerChecked)
 									{
-										listp = list1.get(i).toString();
-										listr = list2.get(j).toString();
+										listp = list1.get(i);
+										listr = list2.get(j);
 										if (!ppDimer(listp, listr) && listp.length() > minLength && listr.length() > minLength)
 										{
 											list3.add(listp);
-											cntt++;
 											list3.add(listr);
-											cntt++;
 										}
 										if (list2.size() > 10)
 										{
@@ -1877,7 +1836,6 @@ public class PrimoMSP extends java.applet.Applet implements ActionListener, Item
 	{
 		public void itemStateChanged(ItemEvent ie)
 		{
-			ie.getItemSelectable();
 			if ((ch5.getState() && ch6.getState()))
 			{
 				hidePPDimer();
@@ -1930,7 +1888,6 @@ public class PrimoMSP extends java.applet.Applet implements ActionListener, Item
 			int counter = 0;
 			StringTokenizer st = new StringTokenizer(textstring, ">");
 			String temp = "";
-			String info = null;
 			while (st.hasMoreTokens())
 			{
 				temp = st.nextToken();
@@ -1971,9 +1928,9 @@ public class PrimoMSP extends java.applet.Applet implements ActionListener, Item
 		return cs;
 	}
 
-	public java.lang.String[] getTextFields()
+	public String[] getTextFields()
 	{
-		java.lang.String[] ts = new java.lang.String[4];
+		String[] ts = new String[4];
 		ts[0] = ch7.getText();
 		ts[1] = ch8.getText();
 
@@ -1982,9 +1939,9 @@ public class PrimoMSP extends java.applet.Applet implements ActionListener, Item
 		return ts;
 	}
 
-	public java.lang.String[] getCombo()
+	public String[] getCombo()
 	{
-		java.lang.String[] ds = new java.lang.String[2];
+		String[] ds = new String[2];
 		ds[0] = ch1.getSelectedItem();
 		ds[1] = ch3.getSelectedItem();
 		return ds;
