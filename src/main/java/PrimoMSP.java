@@ -1129,8 +1129,8 @@ public class PrimoMSP extends java.applet.Applet implements ActionListener, Item
 		{
 			MyLinkedList list = new MyLinkedList();
 			String oligo;
-			int minLength = 12;
-			int maxLength = 60;
+			int minLength = this.minLength;
+			int maxLength = this.maxLength;
 			if (minLength < tmPrimer / 4)
 			{
 				minLength = tmPrimer / 4;
