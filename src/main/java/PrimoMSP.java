@@ -109,9 +109,6 @@ public class PrimoMSP extends java.applet.Applet implements ActionListener, Item
 					{
 						dpClass = new DesignP();
 					}
-				}
-				if (dpClass != null && !text.equals("sequence here") && text.trim().length() > 1)
-				{
 					dpClass.init();
 					ch2.setText(new Integer(dpClass.AT(text.trim().toUpperCase())).toString());
 				}
